@@ -147,6 +147,9 @@ public class Main extends ApplicationAdapter{
 		update();
 		State.getCurrentState().render(Batch);
 		State.getCurrentState().renderUI(UIBatch);
+		if(debug){
+			debugRenderer.render(Physics.getWorld(),Camera.combined.cpy().scl(100,100,0));
+		}
 	}
 
 	/**

@@ -25,7 +25,7 @@ public class Textbox {
     private int currentChar;
     private Label lblText, lblName;
 
-    public Textbox(int yPos, String[] pages) {
+    public Textbox(int yPos, String... pages) {
         // Assets are static, loaded by the first Textbox and shared.
         if(texture == null) {
             texture = new Texture(Gdx.files.internal("textbox.png"));
