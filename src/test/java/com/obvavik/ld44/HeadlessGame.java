@@ -1,0 +1,177 @@
+package com.obvavik.ld44;
+
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.obvavik.ld44.states.State;
+import com.obvavik.ld44.transitions.TransitionHandler;
+
+import java.lang.reflect.Field;
+import java.nio.IntBuffer;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: runs the real Main on libGDX's headless backend. The GPU is a Mockito mock of GL20
+ * that compiles every shader and completes every framebuffer; the display is 1920x1080, the
+ * screen 800x480 and each frame lasts 1/60 s; keys and touches are scripted per frame.
+ */
+public class HeadlessGame {
+    public static final int ScreenWidth = 800, ScreenHeight = 480;
+
+    public final Main main = new Main();
+    public final GL20 gl;
+    public final Screen graphics = new Screen();
+    public final Keys input = new Keys();
+
+    public HeadlessGame(Main.Device device) {
+        if(Gdx.app == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.updatesPerSecond = -1;
+            new HeadlessApplication(new ApplicationAdapter() {}, config);
+        }
+        gl = mock(GL20.class);
+        when(gl.glCreateShader(anyInt())).thenReturn(1);
+        when(gl.glCreateProgram()).thenReturn(1);
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), anyInt(), org.mockito.ArgumentMatchers.any());
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), org.mockito.ArgumentMatchers.any());
+        when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
+        Gdx.gl = Gdx.gl20 = gl;
+        Gdx.graphics = graphics;
+        Gdx.input = input;
+
+        // Every game starts fresh; the previous game's state and world are left behind, not disposed.
+        setStatic(State.class, "current", null);
+        TransitionHandler.setTransition(null, null);
+        Main.Device = device;
+        main.create();
+        Main.Rnd = new Random(44);
+    }
+
+    public void frame() {
+        main.render();
+        graphics.frameId++;
+        input.endFrame();
+    }
+
+    public void frames(int count) {
+        for(int i = 0; i < count; i++) frame();
+    }
+
+    /** Runs frames until the condition holds; fails past the limit. */
+    public void until(BooleanSupplier condition, int limit, String what) {
+        for(int i = 0; !condition.getAsBoolean(); i++) {
+            if(i >= limit) throw new AssertionError("not within " + limit + " frames: " + what);
+            frame();
+        }
+    }
+
+    /** Presses and releases a key within the next frame. */
+    public void press(int key) {
+        input.justPressed.add(key);
+        frame();
+    }
+
+    public void tap(int x, int y) {
+        input.touch(0, x, y);
+        frame();
+        input.release(0);
+        frame();
+    }
+
+    public static State state() {
+        return State.getCurrentState();
+    }
+
+    public static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch(ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch(ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static class Screen extends MockGraphics {
+        public long frameId = 1;
+        public Graphics.DisplayMode windowedMode, fullscreenMode;
+        public final Graphics.DisplayMode display = new Graphics.DisplayMode(1920, 1080, 60, 24) {};
+
+        @Override public DisplayMode getDisplayMode() { return display; }
+        @Override public int getWidth() { return ScreenWidth; }
+        @Override public int getHeight() { return ScreenHeight; }
+        @Override public float getDeltaTime() { return 1 / 60f; }
+        @Override public long getFrameId() { return frameId; }
+        @Override public boolean setWindowedMode(int width, int height) {
+            windowedMode = new Graphics.DisplayMode(width, height, 60, 24) {};
+            return true;
+        }
+        @Override public boolean setFullscreenMode(DisplayMode mode) {
+            fullscreenMode = mode;
+            return true;
+        }
+    }
+
+    /** Scripted keyboard and two touch pointers in screen pixels (y down). */
+    public static class Keys extends MockInput {
+        public final Set<Integer> held = new HashSet<>(), justPressed = new HashSet<>();
+        private final Vector2[] points = {new Vector2(), new Vector2()};
+        private final boolean[] touched = new boolean[2];
+        private boolean justTouched;
+
+        public void touch(int pointer, int x, int y) {
+            justTouched |= !touched[pointer];
+            touched[pointer] = true;
+            points[pointer].set(x, y);
+        }
+
+        public void release(int pointer) {
+            touched[pointer] = false;
+        }
+
+        void endFrame() {
+            justPressed.clear();
+            justTouched = false;
+        }
+
+        @Override public boolean isKeyPressed(int key) {
+            return key == Input.Keys.ANY_KEY ? !held.isEmpty() : held.contains(key) || justPressed.contains(key);
+        }
+        @Override public boolean isKeyJustPressed(int key) {
+            return key == Input.Keys.ANY_KEY ? !justPressed.isEmpty() : justPressed.contains(key);
+        }
+        @Override public boolean isTouched() { return touched[0]; }
+        @Override public boolean isTouched(int pointer) { return pointer < 2 && touched[pointer]; }
+        @Override public boolean justTouched() { return justTouched; }
+        @Override public int getX() { return (int) points[0].x; }
+        @Override public int getX(int pointer) { return (int) points[pointer].x; }
+        @Override public int getY() { return (int) points[0].y; }
+        @Override public int getY(int pointer) { return (int) points[pointer].y; }
+    }
+}
