@@ -1,5 +1,6 @@
 package com.obvavik.ld44;
 
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
@@ -9,13 +10,21 @@ import static org.mockito.Mockito.when;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.obvavik.ld44.objects.Player;
+import com.obvavik.ld44.states.Bossfight;
+import com.obvavik.ld44.states.DevilShop;
+import com.obvavik.ld44.states.Game;
+import com.obvavik.ld44.states.ProloguePicture;
 import com.obvavik.ld44.states.State;
 import com.obvavik.ld44.transitions.TransitionHandler;
 
@@ -44,12 +53,15 @@ public class HeadlessGame {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
             config.updatesPerSecond = -1;
             new HeadlessApplication(new ApplicationAdapter() {}, config);
+            // Every sound is a mock, so tests can tell which ones played
+            Gdx.audio = mock(Audio.class);
+            when(Gdx.audio.newSound(any())).thenAnswer(call -> mock(Sound.class));
         }
         gl = mock(GL20.class);
         when(gl.glCreateShader(anyInt())).thenReturn(1);
         when(gl.glCreateProgram()).thenReturn(1);
-        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), anyInt(), org.mockito.ArgumentMatchers.any());
-        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), org.mockito.ArgumentMatchers.any());
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
+        doAnswer(call -> ((IntBuffer) call.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any());
         when(gl.glCheckFramebufferStatus(anyInt())).thenReturn(GL20.GL_FRAMEBUFFER_COMPLETE);
         Gdx.gl = Gdx.gl20 = gl;
         Gdx.graphics = graphics;
@@ -94,13 +106,75 @@ public class HeadlessGame {
         frame();
     }
 
+    /** From the menu through the prologue into level 0. */
+    public void toLevel0() {
+        frame();
+        press(Input.Keys.SPACE);
+        until(() -> state() instanceof ProloguePicture, 2, "prologue");
+        press(Input.Keys.SPACE);
+        press(Input.Keys.SPACE);
+        press(Input.Keys.SPACE);
+        until(() -> state() instanceof Game, 2, "level 0");
+    }
+
+    /** Holds a key until the condition holds, then lets it go. */
+    public void hold(int key, BooleanSupplier condition, int limit, String what) {
+        input.held.add(key);
+        until(condition, limit, what);
+        input.held.remove(key);
+    }
+
+    /** Walks right into the weapon's region on level 0 and buys it with Enter. */
+    public void buyWeapon(String region) {
+        Rectangle area = (Rectangle) field(Game.Instance, region + "_region");
+        hold(Input.Keys.D, () -> area.contains(player().getPosition()), 300, region);
+        press(Input.Keys.ENTER);
+        until(() -> field(Game.Instance, "box") != null, 1, "weapon box");
+        press(Input.Keys.ENTER);
+        press(Input.Keys.ENTER);
+    }
+
+    /** Walks right to the goal and on through the exit transition into the shop. */
+    public void toShop() {
+        hold(Input.Keys.D, TransitionHandler::inTransition, 1200, "goal");
+        until(() -> state() instanceof DevilShop, 600, "shop");
+    }
+
+    /** Walks through the shop without buying, answering its dialogue, into the next state. */
+    public void leaveShop() {
+        State shop = state();
+        input.held.add(Input.Keys.D);
+        for(int i = 0; state() == shop; i++) {
+            if(i > 1200) throw new AssertionError("still in the shop");
+            if(field(shop, "box") != null) press(Input.Keys.SPACE);
+            else frame();
+        }
+        input.held.remove(Input.Keys.D);
+    }
+
+    /** Plays level 0 with the gun and walks through every level and shop up to the given level. */
+    public void toLevel(int level) {
+        toLevel0();
+        buyWeapon("gun");
+        while(Game.currentLevel < level) {
+            toShop();
+            leaveShop();
+        }
+    }
+
+    public static Player player() {
+        State state = state();
+        return state instanceof Game ? ((Game) state).getPlayer()
+                : state instanceof Bossfight ? ((Bossfight) state).getPlayer() : (Player) field(state, "player");
+    }
+
     public static State state() {
         return State.getCurrentState();
     }
 
     public static Object field(Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
+            Field field = owner instanceof Class ? ((Class<?>) owner).getDeclaredField(name) : owner.getClass().getDeclaredField(name);
             field.setAccessible(true);
             return field.get(owner);
         } catch(ReflectiveOperationException e) {
