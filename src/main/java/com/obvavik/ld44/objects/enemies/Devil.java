@@ -262,7 +262,7 @@ public class Devil extends Enemy
         case Punching:
             // This end check runs before the activation check. On the frame the 0.2s punch ends,
             // the timer is reset, so the box is not switched back on.
-            if (animTimer > PunchAnimTimer)
+            if (animTimer >= PunchAnimTimer)
             {
                 animTimer = 0;
                 idleTimer = 0;
