@@ -162,6 +162,34 @@ public class HeadlessGame {
         }
     }
 
+    /** Waits for the shop's fade-in and answers the devil's introduction where it plays. */
+    public void enterShop() {
+        until(() -> (Float) field(state(), "alpha") == 1 && !TransitionHandler.inTransition(), 120, "shop fade-in");
+        frame();
+        while(TransitionHandler.inTransition()) press(Input.Keys.SPACE);
+    }
+
+    /** In the shop, walks to the upgrade's pedestal and buys it with Enter. */
+    public void buy(Player.Upgrades upgrade) {
+        float pedestal = 427 + (upgrade == Player.Upgrades.Strength ? -100 : upgrade == Player.Upgrades.Agility ? 28 : 156);
+        hold(Input.Keys.D, () -> player().getPosition().x > pedestal + 24, 300, "pedestal");
+        press(Input.Keys.ENTER);
+        press(Input.Keys.ENTER);
+        press(Input.Keys.ENTER);
+    }
+
+    /** Plays through the four levels with the gun into the boss fight, buying one upgrade in each shop where one is given. */
+    public void toBossfight(Player.Upgrades... purchases) {
+        toLevel0();
+        buyWeapon("gun");
+        for(int shop = 0; shop < 4; shop++) {
+            toShop();
+            enterShop();
+            if(shop < purchases.length) buy(purchases[shop]);
+            leaveShop();
+        }
+    }
+
     public static Player player() {
         State state = state();
         return state instanceof Game ? ((Game) state).getPlayer()

@@ -1,0 +1,76 @@
+package com.obvavik.ld44;
+
+import static com.obvavik.ld44.HeadlessGame.field;
+import static com.obvavik.ld44.HeadlessGame.player;
+import static com.obvavik.ld44.HeadlessGame.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyFloat;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.utils.Array;
+import com.obvavik.ld44.objects.Player;
+import com.obvavik.ld44.objects.enemies.Devil;
+import com.obvavik.ld44.objects.shots.DevilShot;
+import com.obvavik.ld44.objects.shots.Shot;
+import com.obvavik.ld44.res.Sounds;
+import com.obvavik.ld44.res.UIMap;
+import com.obvavik.ld44.states.Bossfight;
+import com.obvavik.ld44.states.Endcutscene;
+import com.obvavik.ld44.transitions.TransitionHandler;
+
+import org.junit.Test;
+
+public class BossfightTest {
+
+    /** Waits for the fade-in and walk-in, then answers the devil's dialogue. */
+    private static void enter(HeadlessGame game) {
+        assertEquals(0f, (Float) field(Bossfight.Instance, "alpha"), 0);
+        game.until(() -> (Float) field(Bossfight.Instance, "alpha") == 1 && !TransitionHandler.inTransition(), 300, "fade-in");
+        assertTrue(((Body) field(Bossfight.Instance, "walls")).isActive());
+        assertTrue(player().getPosition().x > 0);
+        game.frame();
+        assertTrue(TransitionHandler.inTransition());
+        while(TransitionHandler.inTransition()) game.press(Input.Keys.SPACE);
+    }
+
+    @Test
+    public void devilFightsIsHurtKillsAndDiesIntoTheEnding() {
+        HeadlessGame game = new HeadlessGame(Main.Device.Desktop);
+        game.toBossfight();
+        assertTrue(state() instanceof Bossfight);
+        enter(game);
+
+        Devil devil = (Devil) field(Bossfight.Instance, "devil");
+        Array<Shot> shots = (Array<Shot>) field(Bossfight.Instance, "shots");
+        game.press(Input.Keys.L);
+        game.until(() -> devil.getHealthPercentage() == 0.99f, 60, "devil hit");
+        Main.UIBatch = spy(Main.UIBatch);
+        game.frame();
+        verify(Main.UIBatch).draw(eq(UIMap.devilHealthBar), anyFloat(), anyFloat(), eq(692 * devil.getHealthPercentage()), eq(13f));
+
+        game.until(() -> shots.size >= 3 && shots.get(shots.size - 1) instanceof DevilShot, 600, "volley");
+
+        // The player's death restarts the fight with its walk-in and dialogue
+        Player fighter = player();
+        game.until(() -> player() != fighter, 3600, "player killed");
+        enter(game);
+
+        // The finishing blow
+        ((Devil) field(Bossfight.Instance, "devil")).hit(100);
+        verify(Sounds.demon).play();
+        game.until(() -> field(Bossfight.Instance, "box") != null, 2, "last line");
+        game.press(Input.Keys.SPACE);
+        game.press(Input.Keys.SPACE);
+        game.frame();
+        assertFalse(((Body) field(Bossfight.Instance, "walls")).isActive());
+        game.until(() -> state() instanceof Endcutscene, 600, "ending");
+    }
+}
