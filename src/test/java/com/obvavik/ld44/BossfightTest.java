@@ -24,21 +24,19 @@ import com.obvavik.ld44.res.Sounds;
 import com.obvavik.ld44.res.UIMap;
 import com.obvavik.ld44.states.Bossfight;
 import com.obvavik.ld44.states.Endcutscene;
+import com.obvavik.ld44.states.Menu;
 import com.obvavik.ld44.transitions.TransitionHandler;
 
 import org.junit.Test;
 
 public class BossfightTest {
 
-    /** Waits for the fade-in and walk-in, then answers the devil's dialogue. */
+    /** Checks the fade-in and walk-in and answers the devil's dialogue. */
     private static void enter(HeadlessGame game) {
         assertEquals(0f, (Float) field(Bossfight.Instance, "alpha"), 0);
-        game.until(() -> (Float) field(Bossfight.Instance, "alpha") == 1 && !TransitionHandler.inTransition(), 300, "fade-in");
+        assertTrue(game.enterRoom());
         assertTrue(((Body) field(Bossfight.Instance, "walls")).isActive());
         assertTrue(player().getPosition().x > 0);
-        game.frame();
-        assertTrue(TransitionHandler.inTransition());
-        while(TransitionHandler.inTransition()) game.press(Input.Keys.SPACE);
     }
 
     @Test
@@ -72,5 +70,9 @@ public class BossfightTest {
         game.frame();
         assertFalse(((Body) field(Bossfight.Instance, "walls")).isActive());
         game.until(() -> state() instanceof Endcutscene, 600, "ending");
+
+        // Without upgrades she thanks him, kisses him and they walk off; then the menu
+        assertEquals("You saved me!", game.wifeSays());
+        game.until(() -> state() instanceof Menu, 600, "menu");
     }
 }

@@ -21,7 +21,9 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.obvavik.ld44.objects.Player;
+import com.obvavik.ld44.objects.enemies.Devil;
 import com.obvavik.ld44.states.Bossfight;
+import com.obvavik.ld44.states.Endcutscene;
 import com.obvavik.ld44.states.DevilShop;
 import com.obvavik.ld44.states.Game;
 import com.obvavik.ld44.states.ProloguePicture;
@@ -162,17 +164,24 @@ public class HeadlessGame {
         }
     }
 
-    /** Waits for the shop's fade-in and answers the devil's introduction where it plays. */
-    public void enterShop() {
-        until(() -> (Float) field(state(), "alpha") == 1 && !TransitionHandler.inTransition(), 120, "shop fade-in");
+    /** Waits for the shop's or the boss fight's fade-in and walk-in, then answers the devil's talk where it plays. */
+    public boolean enterRoom() {
+        until(() -> (Float) field(state(), "alpha") == 1 && !TransitionHandler.inTransition(), 300, "fade-in");
         frame();
+        boolean talk = TransitionHandler.inTransition();
         while(TransitionHandler.inTransition()) press(Input.Keys.SPACE);
+        return talk;
+    }
+
+    /** Walks to within 10 px of the given x. */
+    public void walkTo(float x) {
+        int key = player().getPosition().x < x ? Input.Keys.D : Input.Keys.A;
+        hold(key, () -> Math.abs(player().getPosition().x - x) < 10, 300, "walk to " + x);
     }
 
     /** In the shop, walks to the upgrade's pedestal and buys it with Enter. */
     public void buy(Player.Upgrades upgrade) {
-        float pedestal = 427 + (upgrade == Player.Upgrades.Strength ? -100 : upgrade == Player.Upgrades.Agility ? 28 : 156);
-        hold(Input.Keys.D, () -> player().getPosition().x > pedestal + 24, 300, "pedestal");
+        walkTo(427 + 32 + (upgrade == Player.Upgrades.Strength ? -100 : upgrade == Player.Upgrades.Agility ? 28 : 156));
         press(Input.Keys.ENTER);
         press(Input.Keys.ENTER);
         press(Input.Keys.ENTER);
@@ -184,10 +193,45 @@ public class HeadlessGame {
         buyWeapon("gun");
         for(int shop = 0; shop < 4; shop++) {
             toShop();
-            enterShop();
+            enterRoom();
             if(shop < purchases.length) buy(purchases[shop]);
             leaveShop();
         }
+    }
+
+    /** Plays into the boss fight and wins it. */
+    public void toEnding(Player.Upgrades... purchases) {
+        toBossfight(purchases);
+        winBossfight();
+    }
+
+    /** Enters the boss fight, deals the devil the finishing blow and answers its last line. */
+    public void winBossfight() {
+        enterRoom();
+        ((Devil) field(state(), "devil")).hit(100);
+        until(() -> field(state(), "box") != null, 2, "last line");
+        press(Input.Keys.SPACE);
+        press(Input.Keys.SPACE);
+        until(() -> state() instanceof Endcutscene, 600, "ending");
+    }
+
+    /** Walks to the devil in the shop, talks to it and returns the first page of its answer, or null. */
+    public String devilSays() {
+        walkTo(200);
+        press(Input.Keys.ENTER);
+        Object box = field(state(), "box");
+        if(box == null) return null;
+        press(Input.Keys.SPACE);
+        press(Input.Keys.SPACE);
+        return ((String[]) field(box, "pages"))[0];
+    }
+
+    /** Waits for the wife's line in the ending, answers it and returns its first page. */
+    public String wifeSays() {
+        until(() -> field(state(), "open") != null, 900, "the wife's line");
+        String line = ((String[]) field(field(state(), "open"), "pages"))[0];
+        while(field(state(), "open") != null) press(Input.Keys.SPACE);
+        return line;
     }
 
     public static Player player() {
@@ -200,14 +244,20 @@ public class HeadlessGame {
         return State.getCurrentState();
     }
 
+    /** Reads a private field of the object, or a static one where the owner is a class. */
     public static Object field(Object owner, String name) {
-        try {
-            Field field = owner instanceof Class ? ((Class<?>) owner).getDeclaredField(name) : owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch(ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for(Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch(NoSuchFieldException e) {
+                // look further up
+            } catch(IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("no field " + name);
     }
 
     public static void setStatic(Class<?> owner, String name, Object value) {
