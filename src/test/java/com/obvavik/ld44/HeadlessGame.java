@@ -20,6 +20,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.obvavik.ld44.input.InputHandler;
 import com.obvavik.ld44.objects.Player;
 import com.obvavik.ld44.objects.enemies.Devil;
 import com.obvavik.ld44.states.Bossfight;
@@ -71,6 +72,7 @@ public class HeadlessGame {
 
         // Every game starts fresh; the previous game's state and world are left behind, not disposed.
         setStatic(State.class, "current", null);
+        setStatic(InputHandler.class, "first", null);
         TransitionHandler.setTransition(null, null);
         Main.Device = device;
         main.create();
