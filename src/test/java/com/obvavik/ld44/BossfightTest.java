@@ -14,6 +14,7 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
 import com.obvavik.ld44.objects.Player;
@@ -54,15 +55,28 @@ public class BossfightTest {
         game.frame();
         verify(Main.UIBatch).draw(eq(UIMap.devilHealthBar), anyFloat(), anyFloat(), eq(692 * devil.getHealthPercentage()), eq(13f));
 
-        game.until(() -> shots.size >= 3 && shots.get(shots.size - 1) instanceof DevilShot, 600, "volley");
+        // A volley is three shots: one at the player, the others turned 30 degrees either way
+        game.until(() -> shots.notEmpty() && shots.peek() instanceof DevilShot, 600, "volley");
+        Vector2 aim = ((Vector2) field(shots.get(shots.size - 3), "direction")).cpy();
+        assertEquals(30, ((Vector2) field(shots.get(shots.size - 2), "direction")).angleDeg(aim), 0.5f);
+        assertEquals(330, ((Vector2) field(shots.get(shots.size - 1), "direction")).angleDeg(aim), 0.5f);
 
         // The player's death restarts the fight with its walk-in and dialogue
         Player fighter = player();
         game.until(() -> player() != fighter, 3600, "player killed");
         enter(game);
 
+        // Below 66 health the devil fights in stage 2, below 33 in stage 3
+        Devil restarted = (Devil) field(Bossfight.Instance, "devil");
+        restarted.hit(34);
+        assertEquals(1, field(restarted, "stage"));
+        restarted.hit(1);
+        assertEquals(2, field(restarted, "stage"));
+        restarted.hit(33);
+        assertEquals(3, field(restarted, "stage"));
+
         // The finishing blow
-        ((Devil) field(Bossfight.Instance, "devil")).hit(100);
+        restarted.hit(100);
         verify(Sounds.demon).play();
         game.until(() -> field(Bossfight.Instance, "box") != null, 2, "last line");
         game.press(Input.Keys.SPACE);
