@@ -11,7 +11,9 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.obvavik.ld44.states.Menu;
 
 import org.junit.Test;
@@ -26,6 +28,13 @@ public class DesktopStartTest {
         assertTrue(HeadlessGame.state() instanceof Menu);
         assertEquals(1600, game.graphics.windowedMode.width);
         assertEquals(900, game.graphics.windowedMode.height);
+
+        // PLAY blinks every 30 frames
+        Label play = (Label) HeadlessGame.field(Menu.class, "play");
+        game.frames(30);
+        assertEquals(Color.DARK_GRAY, play.getColor());
+        game.frames(30);
+        assertEquals(Color.WHITE, play.getColor());
     }
 
     @Test
