@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.pm.ActivityInfo;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

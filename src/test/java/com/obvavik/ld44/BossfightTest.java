@@ -5,11 +5,9 @@ import static com.obvavik.ld44.HeadlessGame.player;
 import static com.obvavik.ld44.HeadlessGame.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.ArgumentMatchers.eq;
-import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 
@@ -26,7 +24,6 @@ import com.obvavik.ld44.res.UIMap;
 import com.obvavik.ld44.states.Bossfight;
 import com.obvavik.ld44.states.Endcutscene;
 import com.obvavik.ld44.states.Menu;
-import com.obvavik.ld44.transitions.TransitionHandler;
 
 import org.junit.Test;
 

@@ -17,7 +17,6 @@ import com.obvavik.ld44.objects.Player;
 import com.obvavik.ld44.objects.Textbox;
 import com.obvavik.ld44.res.Sounds;
 import com.obvavik.ld44.states.Game;
-import com.obvavik.ld44.states.Menu;
 import com.obvavik.ld44.states.ProloguePicture;
 
 import org.junit.Test;

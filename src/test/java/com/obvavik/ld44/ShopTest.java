@@ -22,7 +22,6 @@ import com.obvavik.ld44.objects.Player;
 import com.obvavik.ld44.objects.shots.MagicShot;
 import com.obvavik.ld44.objects.shots.Shot;
 import com.obvavik.ld44.res.UIMap;
-import com.obvavik.ld44.states.DevilShop;
 import com.obvavik.ld44.states.Game;
 
 import org.junit.Test;

@@ -78,8 +78,7 @@ public class TouchTest {
         State room = state();
         for(int i = 0; state() == room; i++) {
             if(i > 2400) throw new AssertionError("still in " + room);
-            boolean talk = room instanceof DevilShop && field(room, "box") != null || room instanceof Game && field(room, "box") != null;
-            if(talk) {
+            if(field(room, "box") != null) {
                 game.input.release(0);
                 game.tap(600, 240);
             } else {
