@@ -43,10 +43,14 @@ public class EndingTest {
         assertFalse(ProloguePicture.afterEnd);
     }
 
+    private static Array<Shot> shots() {
+        return (Array<Shot>) field(state(), "shots");
+    }
+
     /** Pixels that the newest shot of the given kind moves in the next frame. */
-    private static float step(HeadlessGame game, Array<Shot> shots, Predicate<Shot> kind) {
-        game.until(() -> shots.notEmpty() && kind.test(shots.peek()), 900, "a shot");
-        Body shot = (Body) field(shots.peek(), "body");
+    private static float step(HeadlessGame game, Predicate<Shot> kind) {
+        game.until(() -> shots().notEmpty() && kind.test(shots().peek()), 900, "a shot");
+        Body shot = (Body) field(shots().peek(), "body");
         float x = shot.getPosition().x, y = shot.getPosition().y;
         game.frame();
         return shot.getPosition().dst(x, y) * 100;
@@ -67,12 +71,11 @@ public class EndingTest {
         game.leaveShop();
 
         // Wisdom halves the enemies' shots' time step
-        Array<Shot> shots = (Array<Shot>) field(Game.Instance, "shots");
         game.input.held.add(Input.Keys.D);
-        assertEquals(5, step(game, shots, shot -> shot instanceof EnemyShot), 0.01f);
+        assertEquals(5, step(game, shot -> shot instanceof EnemyShot), 0.01f);
         game.press(Input.Keys.K);
         assertTrue(player().isWisdomActive());
-        assertEquals(2.5f, step(game, shots, shot -> shot instanceof EnemyShot), 0.01f);
+        assertEquals(2.5f, step(game, shot -> shot instanceof EnemyShot), 0.01f);
         game.input.held.clear();
 
         // The fourth shop has no devil to talk to
@@ -84,9 +87,8 @@ public class EndingTest {
         // Wisdom also halves the devil's shots' time step
         assertTrue(state() instanceof Bossfight);
         game.enterRoom();
-        Array<Shot> devilShots = (Array<Shot>) field(Bossfight.Instance, "shots");
         game.press(Input.Keys.K);
-        assertEquals(2.5f, step(game, devilShots, shot -> shot instanceof DevilShot && player().isWisdomActive()), 0.01f);
+        assertEquals(2.5f, step(game, shot -> shot instanceof DevilShot && player().isWisdomActive()), 0.01f);
 
         game.winBossfight();
         assertEquals("AAAAAAAAAAAAAAAAAA!!!!! A monster!", game.wifeSays());

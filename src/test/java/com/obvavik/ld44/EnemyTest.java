@@ -18,13 +18,16 @@ import org.junit.Test;
 
 public class EnemyTest {
 
+    private static Array<Enemy> enemies() {
+        return (Array<Enemy>) field(Game.Instance, "enemies");
+    }
+
     @Test
     public void shooterChasesFiresAndDiesFromShots() {
         HeadlessGame game = new HeadlessGame(Main.Device.Desktop);
         game.toLevel(1);
-        Array<Enemy> enemies = (Array<Enemy>) field(Game.Instance, "enemies");
         Array<Shot> shots = (Array<Shot>) field(Game.Instance, "shots");
-        Enemy shooter = enemies.first();
+        Enemy shooter = enemies().first();
         Vector2 start = shooter.getPosition();
 
         game.hold(Input.Keys.D, () -> player().getPosition().x > 500, 300, "in range");
@@ -34,16 +37,16 @@ public class EnemyTest {
         assertTrue(shooter.getPosition().dst(start) > 1);
         game.until(() -> player().getHealth() < Player.MaxHealth, 600, "player hit");
 
-        // Keeps some distance and shoots at it
-        for(int i = 0; i < 600 && !shooter.isDead(); i++) {
-            float dx = shooter.getPosition().x - player().getPosition().x;
+        // Keeps some distance and shoots at it; a death rebuilds the level with a new shooter
+        for(int i = 0; i < 600 && !enemies().first().isDead(); i++) {
+            float dx = enemies().first().getPosition().x - player().getPosition().x;
             game.input.held.add(dx > 0 == Math.abs(dx) > 80 ? Input.Keys.D : Input.Keys.A);
             game.frame();
             game.input.held.clear();
             if(Math.abs(dx) > 80) game.press(Input.Keys.L);
         }
-        assertTrue(shooter.isDead());
+        assertTrue(enemies().first().isDead());
         game.frames(31);
-        assertEquals(0, enemies.size);
+        assertEquals(0, enemies().size);
     }
 }
