@@ -40,7 +40,7 @@ public class BossfightTest {
     @Test
     public void devilFightsIsHurtKillsAndDiesIntoTheEnding() {
         HeadlessGame game = new HeadlessGame(Main.Device.Desktop);
-        game.toBossfight();
+        game.toLevel(4);
         assertTrue(state() instanceof Bossfight);
         enter(game);
 

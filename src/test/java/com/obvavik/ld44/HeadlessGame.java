@@ -156,12 +156,18 @@ public class HeadlessGame {
         input.held.remove(Input.Keys.D);
     }
 
-    /** Plays level 0 with the gun and walks through every level and shop up to the given level. */
-    public void toLevel(int level) {
+    /**
+     * Plays level 0 with the gun and walks through every level and shop up to the given level (4 is
+     * the boss fight), buying one upgrade in each shop where one is given.
+     */
+    public void toLevel(int level, Player.Upgrades... purchases) {
         toLevel0();
         buyWeapon("gun");
         while(Game.currentLevel < level) {
             toShop();
+            enterRoom();
+            // Each shop counts up the level on its way in
+            if(Game.currentLevel <= purchases.length) buy(purchases[Game.currentLevel - 1]);
             leaveShop();
         }
     }
@@ -189,21 +195,9 @@ public class HeadlessGame {
         press(Input.Keys.ENTER);
     }
 
-    /** Plays through the four levels with the gun into the boss fight, buying one upgrade in each shop where one is given. */
-    public void toBossfight(Player.Upgrades... purchases) {
-        toLevel0();
-        buyWeapon("gun");
-        for(int shop = 0; shop < 4; shop++) {
-            toShop();
-            enterRoom();
-            if(shop < purchases.length) buy(purchases[shop]);
-            leaveShop();
-        }
-    }
-
     /** Plays into the boss fight and wins it. */
     public void toEnding(Player.Upgrades... purchases) {
-        toBossfight(purchases);
+        toLevel(4, purchases);
         winBossfight();
     }
 
