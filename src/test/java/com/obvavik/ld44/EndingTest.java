@@ -68,6 +68,12 @@ public class EndingTest {
             game.buy(upgrade);
         }
         assertTrue(game.devilSays().startsWith("Congratulations! You bought every upgrade!"));
+
+        // Wisdom lasts 5 s of a 10 s cycle and does not start again by itself
+        game.press(Input.Keys.K);
+        assertTrue(player().isWisdomActive());
+        game.frames(620);
+        assertFalse(player().isWisdomActive());
         game.leaveShop();
 
         // Wisdom halves the enemies' shots' time step

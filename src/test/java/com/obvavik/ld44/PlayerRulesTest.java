@@ -62,6 +62,18 @@ public class PlayerRulesTest {
     }
 
     @Test
+    public void onGroundTheFlattestContactSetsTheVerticalSpeed() {
+        HeadlessGame game = new HeadlessGame(Main.Device.Desktop);
+        game.toLevel0();
+        game.frames(60);
+
+        // Standing where a downward slope meets flat ground: the flat contact wins
+        ((Array<Float>) field(player(), "collisions")).insert(0, -0.5f);
+        game.press(Input.Keys.D);
+        assertTrue(verticalSpeed() > 0);
+    }
+
+    @Test
     public void enemyShotsCostAHeartButNotWhileRollingOrBlinking() {
         HeadlessGame game = new HeadlessGame(Main.Device.Desktop);
         game.toLevel0();

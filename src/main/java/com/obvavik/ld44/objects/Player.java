@@ -482,6 +482,7 @@ public class Player {
             // activateWisdom() waits for the timer to return to 0.
             if (wisdomTimer > 10) {
                 wisdomTimer = 0;
+                wisdomActive = false;
             }
         }
     }
@@ -530,7 +531,7 @@ public class Player {
     private float minSlope() {
         float min = Float.POSITIVE_INFINITY;
         for (float ang : collisions) {
-            if (Math.abs(ang) < min) {
+            if (Math.abs(ang) < Math.abs(min)) {
                 min = ang;
             }
         }
