@@ -8,10 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.utils.Array;
@@ -57,6 +59,12 @@ public class BossfightTest {
         Vector2 aim = ((Vector2) field(shots.get(shots.size - 3), "direction")).cpy();
         assertEquals(30, ((Vector2) field(shots.get(shots.size - 2), "direction")).angleDeg(aim), 0.5f);
         assertEquals(330, ((Vector2) field(shots.get(shots.size - 1), "direction")).angleDeg(aim), 0.5f);
+
+        // The shots' animation plays: 10 frames in, the second of their seven frames shows
+        TextureRegion second = ((TextureRegion[]) field(DevilShot.class, "shotAnim"))[1];
+        Main.Batch = spy(Main.Batch);
+        game.frames(10);
+        verify(Main.Batch, atLeastOnce()).draw(eq(second), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat());
 
         // The player's death restarts the fight with its walk-in and dialogue
         Player fighter = player();

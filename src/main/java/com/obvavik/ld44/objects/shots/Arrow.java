@@ -90,6 +90,7 @@ public class Arrow extends Shot
     @Override
     public void update(float dt)
     {
+        animTime = (animTime + dt) % ArrowAnimTime;
         // stuck is only read while the body is inactive, and the body only goes inactive after
         // land has set stuck.
         if (landed && body.isActive())

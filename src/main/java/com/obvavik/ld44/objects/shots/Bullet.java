@@ -63,6 +63,13 @@ public final class Bullet extends Shot
     }
 
     @Override
+    public void update(float dt)
+    {
+        super.update(dt);
+        animTimer = (animTimer + dt) % AnimTime;
+    }
+
+    @Override
     public void render(SpriteBatch batch)
     {
         Vector2 origin = body.getTransform().getPosition().cpy().scl(100);

@@ -78,6 +78,7 @@ public class DevilShot extends Shot
         
         // Steering runs first so that this frame's move uses the new heading.
         super.update(dt);
+        animTimer = (animTimer + dt) % AnimTime;
     }
 
     @Override

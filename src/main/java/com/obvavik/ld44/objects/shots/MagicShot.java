@@ -60,6 +60,13 @@ public final class MagicShot extends Shot
     }
 
     @Override
+    public void update(float dt)
+    {
+        super.update(dt);
+        animTimer = (animTimer + dt) % AnimTime;
+    }
+
+    @Override
     public void render(SpriteBatch batch)
     {
         Vector2 origin = body.getTransform().getPosition().cpy().scl(100);
