@@ -48,6 +48,9 @@ public class LevelTest {
         game.press(Input.Keys.L);
         Array<Shot> shots = (Array<Shot>) field(Game.Instance, "shots");
         assertTrue(shots.first() instanceof Arrow);
+
+        // It bounces on past the right edge, falls out of the level and is removed
+        game.until(shots::isEmpty, 300, "arrow fallen out");
     }
 
     @Test

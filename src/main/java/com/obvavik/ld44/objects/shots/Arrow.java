@@ -136,8 +136,7 @@ public class Arrow extends Shot
     @Override
     public boolean isAlive()
     {
-        // This is false only when the arrow has not landed, its speed is at most 0.01 and y is at
-        // least -1.
-        return (!landed && body.getLinearVelocity().len() > 0.01f) || body.getPosition().y < -1 || landed;
+        // This is false once an arrow that has not landed slows to 0.01 or falls below y = -1.
+        return (!landed && body.getLinearVelocity().len() > 0.01f && body.getPosition().y >= -1) || landed;
     }
 }
