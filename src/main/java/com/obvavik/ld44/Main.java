@@ -154,8 +154,8 @@ public class Main extends ApplicationAdapter{
 
 	/**
 	 * Picks the largest 16:9 preset strictly smaller than the display in both dimensions, so a
-	 * 1920x1080 display gets 1600x900. At 1024x576 or below, Width and Heigth keep their previous
-	 * values.
+	 * 1920x1080 display gets 1600x900. At 1024x576 or below, the window keeps the size it opened
+	 * with.
 	 */
 	public static void calculateWindowSize(){
 		int width=Gdx.graphics.getDisplayMode().width;
@@ -178,6 +178,9 @@ public class Main extends ApplicationAdapter{
 		}else if(width>1024&&heigth>576){
 			Width=1024;
 			Heigth=576;
+		}else{
+			Width=Gdx.graphics.getWidth();
+			Heigth=Gdx.graphics.getHeight();
 		}
 	}
 	@Override

@@ -10,6 +10,7 @@ import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -35,6 +36,15 @@ public class DesktopStartTest {
         assertEquals(Color.DARK_GRAY, play.getColor());
         game.frames(30);
         assertEquals(Color.WHITE, play.getColor());
+    }
+
+    @Test
+    public void aSmallDisplayKeepsTheWindowAtItsSize() {
+        HeadlessGame game = new HeadlessGame(Main.Device.Desktop);
+        game.graphics.display = new Graphics.DisplayMode(1024, 576, 60, 24) {};
+        Main.calculateWindowSize();
+        assertEquals(HeadlessGame.ScreenWidth, Main.Width);
+        assertEquals(HeadlessGame.ScreenHeight, Main.Heigth);
     }
 
     @Test

@@ -269,7 +269,7 @@ public class HeadlessGame {
     public static class Screen extends MockGraphics {
         public long frameId = 1;
         public Graphics.DisplayMode windowedMode, fullscreenMode;
-        public final Graphics.DisplayMode display = new Graphics.DisplayMode(1920, 1080, 60, 24) {};
+        public Graphics.DisplayMode display = new Graphics.DisplayMode(1920, 1080, 60, 24) {};
 
         @Override public DisplayMode getDisplayMode() { return display; }
         @Override public int getWidth() { return ScreenWidth; }
