@@ -185,8 +185,11 @@ public class Main extends ApplicationAdapter{
 	}
 	@Override
 	public void dispose () {
-		//Dispose the sprite batch
+		//Dispose the sprite batches, the font and the debug renderer
 		Batch.dispose();
+		UIBatch.dispose();
+		Font.dispose();
+		debugRenderer.dispose();
 	}
 
 	public enum Device {

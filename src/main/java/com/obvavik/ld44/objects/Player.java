@@ -169,6 +169,7 @@ public class Player {
         fixdef.filter.categoryBits = 2;
         fixdef.filter.maskBits = 32767;
         body.createFixture(fixdef).setUserData(this);
+        shape.dispose();
 
         // Variables
         this.moving = false;

@@ -115,6 +115,7 @@ public class DevilShop extends State {
 
         floor = Physics.getWorld().createBody(def);
         floor.createFixture(fdef).setUserData(0f);
+        sh.dispose();
 
         // With centre and half-height both 0.15 m, the floor's top lies at 0.3 m, which is 30 px.
         // That matches the player's spawn height.

@@ -102,6 +102,7 @@ public class Game extends State {
             // 0.96). update() deactivates it once the bow or the gun is bought.
             shape.setAsBox(0.099999994f, 10f, gun_loc.cpy().add(50, 0).scl(1/100f), 0);
             wall = createBody(shape, 0f);
+            shape.dispose();
         }
 
         if(bg0 == null) {

@@ -152,6 +152,7 @@ public class Devil extends Enemy
         fixture.friction = 0;
         poly.setAsBox(26 * 0.01f, 58 * 0.01f, new Vector2(0, -6 * 0.01f), 0);
         body.createFixture(fixture).setUserData(this);
+        poly.dispose();
 
         // Converts the pixel spawn position to world units, for example 500 becomes 5.
         body.setTransform(position.scl(0.01f), 0);
@@ -411,6 +412,7 @@ public class Devil extends Enemy
         super.dispose();
         // The punch box is a separate body and is destroyed along with the main one.
         Physics.getWorld().destroyBody(punchBox);
+        devilTexture.dispose();
     }
 
     @Override

@@ -51,6 +51,11 @@ public abstract class Enemy
             }
         }
 
+        // Every enemy draws the newest texture, so the one it replaces is released.
+        if (enemyTexture != null)
+        {
+            enemyTexture.dispose();
+        }
         enemyTexture = texture;
         enemyAnim = new TextureRegion[frameCount];
         for (int i = 0; i < frameCount; ++i)

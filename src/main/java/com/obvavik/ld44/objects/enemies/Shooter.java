@@ -49,6 +49,7 @@ public class Shooter extends Enemy
         fixture.filter.maskBits = 0x48;
         fixture.isSensor = false;
         body.createFixture(fixture);
+        circle.dispose();
 
         body.setTransform(pos.scl(0.01f), 0);
     }

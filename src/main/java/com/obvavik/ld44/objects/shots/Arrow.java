@@ -76,6 +76,7 @@ public class Arrow extends Shot
         fixture.friction = 0.75f;
         fixture.restitution = 0.75f;
         body.createFixture(fixture);
+        shape.dispose();
         
         // scl changes the caller's position vector in place.
         body.setTransform(position.scl(0.01f), 0);

@@ -54,6 +54,7 @@ public class DevilShot extends Shot
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);
+        shape.dispose();
 
         body.setTransform(startingPosition.scl(0.01f), 0);
     }

@@ -57,6 +57,7 @@ public final class EnemyShot extends Shot
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);
+        shape.dispose();
 
         body.setTransform(startingPosition.scl(0.01f), 0);
     }
