@@ -409,7 +409,7 @@ public class Bossfight extends State {
             else{
                 // Slots at or above the current health are drawn tinted to mark them as lost.
                 if(player.getHealth() <= i)
-                    spriteBatch.setColor(alpha * 0.25f, alpha * 0.25f, alpha + 0.25f, 1);
+                    spriteBatch.setColor(alpha * 0.25f, alpha * 0.25f, alpha * 0.25f, 1);
                 spriteBatch.draw(heart, (heart.getRegionWidth() + 5) * i + 5, Camera.viewportHeight - 5 - heart.getRegionHeight());
                 spriteBatch.setColor(alpha, alpha, alpha, 1);
             }

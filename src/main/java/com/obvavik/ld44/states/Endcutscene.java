@@ -153,13 +153,13 @@ public class Endcutscene extends State {
 			// This cycle is 40 frames with 10 frames per image, twice the speed of the 80-frame
 			// walk cycles above.
 			if(Gdx.graphics.getFrameId() % 40 < 10)
-				sb.draw(walkAnim[0], wifePos, 30);
+				sb.draw(runAnim[0], wifePos, 30);
 			else if(Gdx.graphics.getFrameId() % 40 >= 10 && Gdx.graphics.getFrameId() % 40 < 20) 
-				sb.draw(walkAnim[1], wifePos, 30);
+				sb.draw(runAnim[1], wifePos, 30);
 			else if(Gdx.graphics.getFrameId() % 40 >= 20 && Gdx.graphics.getFrameId() % 40 < 30) 
-				sb.draw(walkAnim[2], wifePos, 30);
+				sb.draw(runAnim[2], wifePos, 30);
 			else if(Gdx.graphics.getFrameId() % 40 >= 30)
-				sb.draw(walkAnim[3], wifePos, 30);
+				sb.draw(runAnim[3], wifePos, 30);
 			break;
 		}
 		else {

@@ -175,7 +175,7 @@ public class Game extends State {
 
         for(int s = 0; s < shots.size; s++) {
             if(!shots.get(s).isAlive()) {
-                shots.removeIndex(s).dispose();
+                shots.removeIndex(s--).dispose();
             }
         }
         if(box != null) {
