@@ -11,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.utils.Array;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.res.Sounds;
 
@@ -144,9 +145,9 @@ public class Player {
         fixdef.restitution = 0;
         fixdef.friction = 0;
         fixdef.density = 1;
-        // Category bit 2. Mask 32767 (0x7FFF) collides with categories in bits 0 to 14.
-        fixdef.filter.categoryBits = 2;
-        fixdef.filter.maskBits = 32767;
+        // MaskAny collides with categories in bits 0 to 14.
+        fixdef.filter.categoryBits = Filters.Player;
+        fixdef.filter.maskBits = Filters.MaskAny;
 
         // Create final body
         body = Physics.getWorld().createBody(def);
@@ -166,8 +167,8 @@ public class Player {
         fixdef.shape = shape;
         fixdef.isSensor = true;
         fixdef.density = 0;
-        fixdef.filter.categoryBits = 2;
-        fixdef.filter.maskBits = 32767;
+        fixdef.filter.categoryBits = Filters.Player;
+        fixdef.filter.maskBits = Filters.MaskAny;
         body.createFixture(fixdef).setUserData(this);
         shape.dispose();
 

@@ -19,6 +19,7 @@ import com.obvavik.ld44.objects.shots.Bullet;
 import com.obvavik.ld44.objects.shots.DevilShot;
 import com.obvavik.ld44.objects.shots.MagicShot;
 import com.obvavik.ld44.objects.shots.Shot;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.res.UIMap;
 import com.obvavik.ld44.transitions.TransitionHandler;
@@ -96,7 +97,7 @@ public class Bossfight extends State {
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = polygonShape;
-        fixtureDef.filter.categoryBits = 0x0040;
+        fixtureDef.filter.categoryBits = Filters.Floor;
 
         walls = Physics.getWorld().createBody(bodyDef);
         walls.createFixture(fixtureDef).setUserData(0.0f);

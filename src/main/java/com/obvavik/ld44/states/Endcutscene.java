@@ -13,6 +13,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.obvavik.ld44.Main;
 import com.obvavik.ld44.objects.Player;
 import com.obvavik.ld44.objects.Textbox;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.transitions.TransitionHandler;
 
@@ -84,7 +85,7 @@ public class Endcutscene extends State {
 		bdef.type = BodyDef.BodyType.StaticBody;
 		PolygonShape box = new PolygonShape();
 		FixtureDef fdef = new FixtureDef();
-		fdef.filter.categoryBits = 64;
+		fdef.filter.categoryBits = Filters.Floor;
 		// Physics sizes are the pixel size times 0.01. The half-height of 0.15 with its centre at
 		// 0.15 puts the floor's top at 0.3, which is 30 px and matches the y of 30 used for every
 		// sprite.

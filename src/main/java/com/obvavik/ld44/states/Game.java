@@ -28,6 +28,7 @@ import com.obvavik.ld44.objects.shots.Bullet;
 import com.obvavik.ld44.objects.shots.EnemyShot;
 import com.obvavik.ld44.objects.shots.MagicShot;
 import com.obvavik.ld44.objects.shots.Shot;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.res.UIMap;
 import com.obvavik.ld44.transitions.TransitionHandler;
@@ -585,7 +586,7 @@ public class Game extends State {
     }
 
     /**
-     * Level geometry is static, with no bounce and friction 0.25. It uses category bit 64 so other
+     * Level geometry is static, with no bounce and friction 0.25. It uses the Floor category so other
      * fixtures can filter on it.
      */
     private Body createBody(PolygonShape shape, float slope) {
@@ -595,7 +596,7 @@ public class Game extends State {
         fixtureDef.shape = shape;
         fixtureDef.restitution = 0.0f;
         fixtureDef.friction = 0.25f;
-        fixtureDef.filter.categoryBits = 64;
+        fixtureDef.filter.categoryBits = Filters.Floor;
 
         Body body = Physics.getWorld().createBody(bodyDef);
         body.createFixture(fixtureDef).setUserData(slope);

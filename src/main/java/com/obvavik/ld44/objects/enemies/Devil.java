@@ -12,6 +12,7 @@ import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.utils.Array;
 import com.obvavik.ld44.Main;
 import com.obvavik.ld44.objects.shots.DevilShot;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.res.Sounds;
 import com.obvavik.ld44.states.Bossfight;
@@ -127,8 +128,8 @@ public class Devil extends Enemy
         FixtureDef fixture = new FixtureDef();
         fixture.shape = poly;
         fixture.isSensor = true;
-        fixture.filter.categoryBits = 0x10;
-        fixture.filter.maskBits = 0x06;
+        fixture.filter.categoryBits = Filters.EnemySensor;
+        fixture.filter.maskBits = Filters.Player | Filters.PlayerShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);
@@ -136,19 +137,19 @@ public class Devil extends Enemy
         // Punch box
         poly.setAsBox(40f * 0.01f, 20f * 0.01f);
         fixture.shape = poly;
-        fixture.filter.categoryBits = 0x10;
-        fixture.filter.maskBits = 0x06;
+        fixture.filter.categoryBits = Filters.EnemySensor;
+        fixture.filter.maskBits = Filters.Player | Filters.PlayerShot;
 
         punchBox = Physics.getWorld().createBody(def);
         punchBox.createFixture(fixture).setUserData(this);
         // Stays inactive except during the second half of a punch.
         punchBox.setActive(false);
 
-        // Solid fixture on the main body, colliding only with category 0x40. The sensor above
-        // handles the 0x06 contacts.
+        // Solid fixture on the main body, colliding only with the floor. The sensor above
+        // handles the contacts with the player and its shots.
         fixture.isSensor = false;
-        fixture.filter.categoryBits = 0x08;
-        fixture.filter.maskBits = 0x40;
+        fixture.filter.categoryBits = Filters.EnemyCollider;
+        fixture.filter.maskBits = Filters.Floor;
         fixture.friction = 0;
         poly.setAsBox(26 * 0.01f, 58 * 0.01f, new Vector2(0, -6 * 0.01f), 0);
         body.createFixture(fixture).setUserData(this);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.obvavik.ld44.Main;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.states.Game;
 
@@ -38,15 +39,16 @@ public class Shooter extends Enemy
         FixtureDef fixture = new FixtureDef();
         fixture.shape = circle;
         fixture.isSensor = true;
-        fixture.filter.categoryBits = 0x10;
-        fixture.filter.maskBits = 0x06;
+        fixture.filter.categoryBits = Filters.EnemySensor;
+        fixture.filter.maskBits = Filters.Player | Filters.PlayerShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);
 
-        // Solid copy of the circle colliding with 0x08 and 0x40. It carries no user data.
-        fixture.filter.categoryBits = 0x08;
-        fixture.filter.maskBits = 0x48;
+        // Solid copy of the circle colliding with enemy colliders and the floor. It carries no
+        // user data.
+        fixture.filter.categoryBits = Filters.EnemyCollider;
+        fixture.filter.maskBits = Filters.EnemyCollider | Filters.Floor;
         fixture.isSensor = false;
         body.createFixture(fixture);
         circle.dispose();

@@ -10,6 +10,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.obvavik.ld44.objects.enemies.Enemy;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 
 /**
@@ -62,12 +63,12 @@ public class Arrow extends Shot
         fixture.restitution = 0.75f;
         fixture.friction = 0.75f;
         fixture.shape = shape;
-        fixture.filter.categoryBits = 0x0004;
+        fixture.filter.categoryBits = Filters.PlayerShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);
         
-        // The fixture def is reused, so this lighter square keeps category 0x0004 and gets no user
+        // The fixture def is reused, so this lighter square keeps category PlayerShot and gets no user
         // data. It sits at 27 * 0.01 * 0.25 = 0.0675 m toward +x.
         shape.setAsBox(0.024999999f, 0.024999999f, new Vector2((arrowAnim[0].getRegionWidth() - 5) * 0.01f * 0.25f, 0.024999999f), 0);
         

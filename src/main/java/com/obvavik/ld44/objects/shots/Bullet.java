@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 
 /**
@@ -51,10 +52,10 @@ public final class Bullet extends Shot
         FixtureDef fixture = new FixtureDef();
         fixture.shape = shape;
         fixture.isSensor = true;
-        // Contacts are reported only with category 0x0010. Category 0x0004 is shared with Arrow
-        // and MagicShot.
-        fixture.filter.maskBits = 0x0010;
-        fixture.filter.categoryBits = 0x0004;
+        // Contacts are reported only with EnemySensor. PlayerShot is shared with Arrow and
+        // MagicShot.
+        fixture.filter.maskBits = Filters.EnemySensor;
+        fixture.filter.categoryBits = Filters.PlayerShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.states.Bossfight;
 
@@ -49,8 +50,8 @@ public class DevilShot extends Shot
         FixtureDef fixture = new FixtureDef();
         fixture.shape = shape;
         fixture.isSensor = true;
-        fixture.filter.maskBits = 0x0002;
-        fixture.filter.categoryBits = 0x0020;
+        fixture.filter.maskBits = Filters.Player;
+        fixture.filter.categoryBits = Filters.EnemyShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);

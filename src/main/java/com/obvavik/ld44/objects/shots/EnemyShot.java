@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 
 /**
@@ -50,10 +51,9 @@ public final class EnemyShot extends Shot
         FixtureDef fixture = new FixtureDef();
         fixture.shape = shape;
         fixture.isSensor = true;
-        // Contacts are reported only with category 0x0002. Category 0x0020 is shared with
-        // DevilShot.
-        fixture.filter.maskBits = 0x0002;
-        fixture.filter.categoryBits = 0x0020;
+        // Contacts are reported only with Player. EnemyShot is shared with DevilShot.
+        fixture.filter.maskBits = Filters.Player;
+        fixture.filter.categoryBits = Filters.EnemyShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 
 /**
@@ -50,8 +51,8 @@ public final class MagicShot extends Shot
         fixture.shape = shape;
         fixture.isSensor = true;
         // This uses the same filter pair as Bullet.
-        fixture.filter.maskBits = 0x0010;
-        fixture.filter.categoryBits = 0x0004;
+        fixture.filter.maskBits = Filters.EnemySensor;
+        fixture.filter.categoryBits = Filters.PlayerShot;
 
         body = Physics.getWorld().createBody(def);
         body.createFixture(fixture).setUserData(this);
