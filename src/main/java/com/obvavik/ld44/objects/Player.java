@@ -11,6 +11,7 @@ import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.utils.Array;
+import com.obvavik.ld44.Main;
 import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.res.Sounds;
@@ -213,7 +214,7 @@ public class Player {
         sprite.setOriginCenter();
         // The given pixel position becomes the body center: (320, 160) px places it at (3.2, 1.6)
         // m.
-        body.setTransform(sprite.getX() * 0.01f, sprite.getY() * 0.01f, 0);
+        body.setTransform(sprite.getX() * Main.MPP, sprite.getY() * Main.MPP, 0);
 
         // Weaponry
         shotAnimTimer = ShootAnimTime;

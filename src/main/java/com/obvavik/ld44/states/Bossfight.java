@@ -93,7 +93,7 @@ public class Bossfight extends State {
         PolygonShape polygonShape = new PolygonShape();
         // Sizes are in pixels scaled by 0.01 into physics units, so a 720 px high viewport gives a
         // wall half-height of 3.6.
-        polygonShape.setAsBox(0.25f, (Camera.viewportHeight / 2) * 0.01f);
+        polygonShape.setAsBox(0.25f, (Camera.viewportHeight / 2) * Main.MPP);
 
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = polygonShape;
@@ -104,19 +104,19 @@ public class Bossfight extends State {
         // The second wall fixture is offset (viewportWidth + 50) px from the first. With the body
         // moved to x = -25 px, the walls span -50..0 px and viewportWidth..viewportWidth + 50 px,
         // which closes off exactly the screen.
-        polygonShape.setAsBox(0.25f, (Camera.viewportHeight / 2) * 0.01f, new Vector2((Camera.viewportWidth+50) * 0.01f, 0), 0);
+        polygonShape.setAsBox(0.25f, (Camera.viewportHeight / 2) * Main.MPP, new Vector2((Camera.viewportWidth+50) * Main.MPP, 0), 0);
         fixtureDef.shape = polygonShape;
         walls.createFixture(fixtureDef).setUserData(0.0f);
 
         // The floor reaches 10000 px past each screen edge. It is 30 px thick and its centre is
         // raised to 15 px, so its top sits at y = 30, where the player and devil spawn.
-        polygonShape.setAsBox((Camera.viewportWidth / 2 + 10000) * 0.01f, 15 * 0.01f);
+        polygonShape.setAsBox((Camera.viewportWidth / 2 + 10000) * Main.MPP, 15 * Main.MPP);
 
         fixtureDef.shape = polygonShape;
         floor = Physics.getWorld().createBody(bodyDef);
         floor.createFixture(fixtureDef).setUserData(0.0f);
-        floor.setTransform((Camera.viewportWidth / 2) * 0.01f, 15 * 0.01f, 0);
-        walls.setTransform(-0.25f, (Camera.viewportHeight / 2) * 0.01f, 0);
+        floor.setTransform((Camera.viewportWidth / 2) * Main.MPP, 15 * Main.MPP, 0);
+        walls.setTransform(-0.25f, (Camera.viewportHeight / 2) * Main.MPP, 0);
         // The walls start off so the player, who spawns off-screen at x = -50, can walk in. They
         // are switched on after the fade-in and off again once the devil's last line is dismissed.
         walls.setActive(false);

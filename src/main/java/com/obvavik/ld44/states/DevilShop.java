@@ -100,7 +100,7 @@ public class DevilShop extends State {
         PolygonShape sh = new PolygonShape();
         // Physics works at 0.01 metres per pixel. For a viewport 360 px high, the wall's
         // half-height is 180 * 0.01 = 1.8 m, so it covers the full screen height.
-        sh.setAsBox(0.25f, (Camera.viewportHeight / 2) * 0.01f);
+        sh.setAsBox(0.25f, (Camera.viewportHeight / 2) * Main.MPP);
         FixtureDef fdef = new FixtureDef();
         fdef.shape = sh;
 
@@ -110,7 +110,7 @@ public class DevilShop extends State {
         // The floor is centred on the screen with half-width viewportWidth/2 + 100, so it reaches
         // 100 px past both edges. This lets the player stand at the spawn point left of the screen
         // and walk out past the right edge.
-        sh.setAsBox((Camera.viewportWidth / 2 + 100) * 0.01f, 0.14999999f);
+        sh.setAsBox((Camera.viewportWidth / 2 + 100) * Main.MPP, 0.14999999f);
         fdef.shape = sh;
 
         floor = Physics.getWorld().createBody(def);
@@ -119,11 +119,11 @@ public class DevilShop extends State {
 
         // With centre and half-height both 0.15 m, the floor's top lies at 0.3 m, which is 30 px.
         // That matches the player's spawn height.
-        floor.setTransform((Camera.viewportWidth / 2) * 0.01f, 0.14999999f, 0);
+        floor.setTransform((Camera.viewportWidth / 2) * Main.MPP, 0.14999999f, 0);
         // Wall and player overlap at spawn: the wall spans -50..0 px and the player starts at x =
         // -50. The wall therefore stays inactive until the fade-in ends and turns it on, so it can
         // then block walking back out to the left.
-        wall.setTransform(-0.25f, (Camera.viewportHeight / 2) * 0.01f, 0);
+        wall.setTransform(-0.25f, (Camera.viewportHeight / 2) * Main.MPP, 0);
 
         wall.setActive(false);
 

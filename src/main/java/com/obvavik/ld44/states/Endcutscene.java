@@ -89,11 +89,11 @@ public class Endcutscene extends State {
 		// Physics sizes are the pixel size times 0.01. The half-height of 0.15 with its centre at
 		// 0.15 puts the floor's top at 0.3, which is 30 px and matches the y of 30 used for every
 		// sprite.
-		box.setAsBox((Main.Camera.viewportWidth / 2 + 10000) * 0.01f, 0.14999999f);
+		box.setAsBox((Main.Camera.viewportWidth / 2 + 10000) * Main.MPP, 0.14999999f);
 		fdef.shape = box;
 		floor = Physics.getWorld().createBody(bdef);
 		floor.createFixture(fdef).setUserData(0f);
-		floor.setTransform(Main.Camera.viewportWidth / 2 * 0.01f, 0.14999999f, 0);
+		floor.setTransform(Main.Camera.viewportWidth / 2 * Main.MPP, 0.14999999f, 0);
 		box.dispose();
 		
 		wifePos = Main.Camera.viewportWidth / 2;

@@ -101,7 +101,7 @@ public class Game extends State {
             // The wall is a thin static box, half-width about 0.1 m and half-height 10 m, 50 px
             // right of gun_loc, scaled into metres. With gun_loc (400, 96) its centre is (4.5,
             // 0.96). update() deactivates it once the bow or the gun is bought.
-            shape.setAsBox(0.099999994f, 10f, gun_loc.cpy().add(50, 0).scl(1/100f), 0);
+            shape.setAsBox(0.099999994f, 10f, gun_loc.cpy().add(50, 0).scl(Main.MPP), 0);
             wall = createBody(shape, 0f);
             shape.dispose();
         }
@@ -544,15 +544,15 @@ public class Game extends State {
                 Rectangle rect = ((RectangleMapObject) object).getRectangle();
 
                 PolygonShape shape = new PolygonShape();
-                shape.setAsBox(rect.width/2 * 0.01f, rect.height/2 * 0.01f, new Vector2((rect.x + rect.width/2)*0.01f, (rect.y + rect.height/2)*0.01f), 0f);
+                shape.setAsBox(rect.width/2 * Main.MPP, rect.height/2 * Main.MPP, new Vector2((rect.x + rect.width/2)*Main.MPP, (rect.y + rect.height/2)*Main.MPP), 0f);
                 // The optional "slope" property, default 0, is stored as fixture user data.
                 world.add(createBody(shape, object.getProperties().get("slope", 0f, Float.class)));
                 shape.dispose();
             } else if(object instanceof PolygonMapObject) {
                 Polygon polygon = ((PolygonMapObject) object).getPolygon();
                 // Scaling both vertices and position puts getTransformedVertices in metres.
-                polygon.setScale(0.01f, 0.01f);
-                polygon.setPosition(polygon.getX()*0.01f, polygon.getY()*0.01f);
+                polygon.setScale(Main.MPP, Main.MPP);
+                polygon.setPosition(polygon.getX()*Main.MPP, polygon.getY()*Main.MPP);
 
                 PolygonShape shape = new PolygonShape();
                 shape.set(polygon.getTransformedVertices());

@@ -123,7 +123,7 @@ public class Devil extends Enemy
         // Main body fixture
         PolygonShape poly = new PolygonShape();
         // Half extents of 26 by 58 pixels, shifted 6 pixels down, giving a 52 by 116 pixel box.
-        poly.setAsBox(26 * 0.01f, 58 * 0.01f, new Vector2(0, -6 * 0.01f), 0);
+        poly.setAsBox(26 * Main.MPP, 58 * Main.MPP, new Vector2(0, -6 * Main.MPP), 0);
 
         FixtureDef fixture = new FixtureDef();
         fixture.shape = poly;
@@ -135,7 +135,7 @@ public class Devil extends Enemy
         body.createFixture(fixture).setUserData(this);
 
         // Punch box
-        poly.setAsBox(40f * 0.01f, 20f * 0.01f);
+        poly.setAsBox(40f * Main.MPP, 20f * Main.MPP);
         fixture.shape = poly;
         fixture.filter.categoryBits = Filters.EnemySensor;
         fixture.filter.maskBits = Filters.Player | Filters.PlayerShot;
@@ -151,12 +151,12 @@ public class Devil extends Enemy
         fixture.filter.categoryBits = Filters.EnemyCollider;
         fixture.filter.maskBits = Filters.Floor;
         fixture.friction = 0;
-        poly.setAsBox(26 * 0.01f, 58 * 0.01f, new Vector2(0, -6 * 0.01f), 0);
+        poly.setAsBox(26 * Main.MPP, 58 * Main.MPP, new Vector2(0, -6 * Main.MPP), 0);
         body.createFixture(fixture).setUserData(this);
         poly.dispose();
 
         // Converts the pixel spawn position to world units, for example 500 becomes 5.
-        body.setTransform(position.scl(0.01f), 0);
+        body.setTransform(position.scl(Main.MPP), 0);
 
         // Stage one is default, next two activated when certain health is reached
         stage = 1;
@@ -201,10 +201,10 @@ public class Devil extends Enemy
         }
 
         // -1 when the player is to the left, compared in pixels.
-        int dir = body.getPosition().x / 0.01f > playerPos.x ? -1 : 1;
+        int dir = body.getPosition().x / Main.MPP > playerPos.x ? -1 : 1;
 
         // Move punch box
-        punchBox.setTransform(body.getPosition().cpy().add(dir * 32 * 0.01f, 0), 0);
+        punchBox.setTransform(body.getPosition().cpy().add(dir * 32 * Main.MPP, 0), 0);
 
         switch (currentState)
         {
@@ -242,15 +242,15 @@ public class Devil extends Enemy
                 animTimer %= RunAnimTime1;
                 // Speed per stage is 1, 2 or 4 world units per second, which is 100, 200 or 400
                 // pixels per second.
-                body.setLinearVelocity(body.getPosition().x / 0.01f > playerPos.x ? -1 : 1, 0);
+                body.setLinearVelocity(body.getPosition().x / Main.MPP > playerPos.x ? -1 : 1, 0);
                 break;
             case 2:
                 animTimer %= RunAnimTime2;
-                body.setLinearVelocity((body.getPosition().x / 0.01f > playerPos.x ? -1 : 1) * 2, 0);
+                body.setLinearVelocity((body.getPosition().x / Main.MPP > playerPos.x ? -1 : 1) * 2, 0);
                 break;
             case 3:
                 animTimer %= RunAnimTime3;
-                body.setLinearVelocity((body.getPosition().x / 0.01f > playerPos.x ? -1 : 1) * 4, 0);
+                body.setLinearVelocity((body.getPosition().x / Main.MPP > playerPos.x ? -1 : 1) * 4, 0);
                 break;
             }
             // Within 85 pixels horizontally, the Devil stops and starts a punch.
@@ -311,11 +311,11 @@ public class Devil extends Enemy
                 // the others are turned 30 degrees either way. The player position is converted to
                 // world units before the subtraction.
                 shots.add(new DevilShot(body.getPosition().cpy().scl(100).add(dir * 32, 0),
-                        Bossfight.Instance.getPlayer().getPosition().cpy().scl(0.01f).sub(body.getPosition())));
+                        Bossfight.Instance.getPlayer().getPosition().cpy().scl(Main.MPP).sub(body.getPosition())));
                 shots.add(new DevilShot(body.getPosition().cpy().scl(100).add(dir * 32, 0),
-                        Bossfight.Instance.getPlayer().getPosition().cpy().scl(0.01f).sub(body.getPosition()).rotate(30)));
+                        Bossfight.Instance.getPlayer().getPosition().cpy().scl(Main.MPP).sub(body.getPosition()).rotate(30)));
                 shots.add(new DevilShot(body.getPosition().cpy().scl(100).add(dir * 32, 0),
-                        Bossfight.Instance.getPlayer().getPosition().cpy().scl(0.01f).sub(body.getPosition()).rotate(-30)));
+                        Bossfight.Instance.getPlayer().getPosition().cpy().scl(Main.MPP).sub(body.getPosition()).rotate(-30)));
                 return shots;
             }
             break;
@@ -367,13 +367,13 @@ public class Devil extends Enemy
         batch.setColor(1f, 1f, 1f, alpha);
         // Drawn unflipped when the player is to the left, and mirrored otherwise.
         batch.draw(frame,
-                body.getPosition().x / 0.01f - frame.getRegionWidth() / 2f,
-                body.getPosition().y / 0.01f - frame.getRegionHeight() / 2f,
+                body.getPosition().x / Main.MPP - frame.getRegionWidth() / 2f,
+                body.getPosition().y / Main.MPP - frame.getRegionHeight() / 2f,
                 frame.getRegionWidth() / 2f,
                 frame.getRegionHeight() / 2f,
                 frame.getRegionWidth(),
                 frame.getRegionHeight(),
-                body.getPosition().x / 0.01f > playerPos.x ? 1 : -1,
+                body.getPosition().x / Main.MPP > playerPos.x ? 1 : -1,
                 1,
                 0);
         batch.setColor(1f, 1f, 1f, 1f);

@@ -34,7 +34,7 @@ public class Shooter extends Enemy
 
         CircleShape circle = new CircleShape();
         // The radius is 30% of the frame width, converted to world units.
-        circle.setRadius(width * 0.3f * 0.01f);
+        circle.setRadius(width * 0.3f * Main.MPP);
 
         FixtureDef fixture = new FixtureDef();
         fixture.shape = circle;
@@ -53,7 +53,7 @@ public class Shooter extends Enemy
         body.createFixture(fixture);
         circle.dispose();
 
-        body.setTransform(pos.scl(0.01f), 0);
+        body.setTransform(pos.scl(Main.MPP), 0);
     }
 
     @Override

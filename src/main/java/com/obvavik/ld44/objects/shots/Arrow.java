@@ -9,6 +9,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
+import com.obvavik.ld44.Main;
 import com.obvavik.ld44.objects.enemies.Enemy;
 import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
@@ -56,7 +57,7 @@ public class Arrow extends Shot
         PolygonShape shape = new PolygonShape();
         // World units are pixels times 0.01. With 32 px frames the box is (32 - 5) * 0.01 * 0.5 =
         // 0.135 m half-width and 0.025 m half-height, raised 0.025 m.
-        shape.setAsBox((arrowAnim[0].getRegionWidth() - 5) * 0.01f * 0.5f, 0.024999999f, new Vector2(0, 0.024999999f), 0);
+        shape.setAsBox((arrowAnim[0].getRegionWidth() - 5) * Main.MPP * 0.5f, 0.024999999f, new Vector2(0, 0.024999999f), 0);
 
         FixtureDef fixture = new FixtureDef();
         fixture.density = 1f;
@@ -70,7 +71,7 @@ public class Arrow extends Shot
         
         // The fixture def is reused, so this lighter square keeps category PlayerShot and gets no user
         // data. It sits at 27 * 0.01 * 0.25 = 0.0675 m toward +x.
-        shape.setAsBox(0.024999999f, 0.024999999f, new Vector2((arrowAnim[0].getRegionWidth() - 5) * 0.01f * 0.25f, 0.024999999f), 0);
+        shape.setAsBox(0.024999999f, 0.024999999f, new Vector2((arrowAnim[0].getRegionWidth() - 5) * Main.MPP * 0.25f, 0.024999999f), 0);
         
         fixture.shape = shape;
         fixture.density = 0.05f;
@@ -80,7 +81,7 @@ public class Arrow extends Shot
         shape.dispose();
         
         // scl changes the caller's position vector in place.
-        body.setTransform(position.scl(0.01f), 0);
+        body.setTransform(position.scl(Main.MPP), 0);
         body.setTransform(body.getPosition(), scale == -1 ? MathUtils.PI : 0);
         body.applyForceToCenter(new Vector2(11 * scale, 0), true);
         body.applyAngularImpulse(-0.0001f, true);
@@ -109,7 +110,7 @@ public class Arrow extends Shot
             body.setLinearVelocity(0, 0);
             body.setTransform(stuck.getPosition()
                     .cpy()
-                    .scl(0.01f)
+                    .scl(Main.MPP)
                     .add(offset), body.getAngle());
         }
     }
@@ -122,7 +123,7 @@ public class Arrow extends Shot
                 .cpy()
                 .sub(enemy.getPosition()
                         .cpy()
-                        .scl(0.01f));
+                        .scl(Main.MPP));
     }
 
     @Override
@@ -130,8 +131,8 @@ public class Arrow extends Shot
     {
         // animTime must stay below ArrowAnimTime. At exactly 1.0 the index would be 5, which is
         // out of range.
-        batch.draw(arrowAnim[(int) Math.floor(animTime / ArrowAnimTime * arrowAnim.length)], body.getPosition().x / 0.01f - arrowAnim[0].getRegionWidth() / 2,
-                body.getPosition().y / 0.01f - arrowAnim[0].getRegionHeight() / 2, arrowAnim[0].getRegionWidth() / 2, arrowAnim[0].getRegionHeight() / 2,
+        batch.draw(arrowAnim[(int) Math.floor(animTime / ArrowAnimTime * arrowAnim.length)], body.getPosition().x / Main.MPP - arrowAnim[0].getRegionWidth() / 2,
+                body.getPosition().y / Main.MPP - arrowAnim[0].getRegionHeight() / 2, arrowAnim[0].getRegionWidth() / 2, arrowAnim[0].getRegionHeight() / 2,
                 arrowAnim[0].getRegionWidth(), arrowAnim[0].getRegionHeight(), 1, 1, (float) Math.toDegrees(body.getAngle()));
     }
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obvavik.ld44.Main;
 import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 import com.obvavik.ld44.states.Bossfight;
@@ -57,19 +58,19 @@ public class DevilShot extends Shot
         body.createFixture(fixture).setUserData(this);
         shape.dispose();
 
-        body.setTransform(startingPosition.scl(0.01f), 0);
+        body.setTransform(startingPosition.scl(Main.MPP), 0);
     }
     
     @Override
     public void update(float dt)
     {
         // Bossfight.Instance and its player must exist, because every update reads them.
-        float distanceToPlayer = body.getPosition().dst(Bossfight.Instance.getPlayer().getPosition().cpy().scl(0.01f));
+        float distanceToPlayer = body.getPosition().dst(Bossfight.Instance.getPlayer().getPosition().cpy().scl(Main.MPP));
         
         // Steering only happens between 0.1 m and 2 m (10 px and 200 px) from the player.
         if (distanceToPlayer < 2 && distanceToPlayer > 0.1f)
         {
-            Vector2 toPlayer = Bossfight.Instance.getPlayer().getPosition().cpy().scl(0.01f).sub(body.getPosition());
+            Vector2 toPlayer = Bossfight.Instance.getPlayer().getPosition().cpy().scl(Main.MPP).sub(body.getPosition());
             float toRotate = direction.angle(toPlayer);
             
             // Each call turns 3 % of the remaining angle, not scaled by dt, so a 90° gap gives

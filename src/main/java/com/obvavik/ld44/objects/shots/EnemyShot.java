@@ -8,6 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.FixtureDef;
+import com.obvavik.ld44.Main;
 import com.obvavik.ld44.physics.Filters;
 import com.obvavik.ld44.physics.Physics;
 
@@ -59,7 +60,7 @@ public final class EnemyShot extends Shot
         body.createFixture(fixture).setUserData(this);
         shape.dispose();
 
-        body.setTransform(startingPosition.scl(0.01f), 0);
+        body.setTransform(startingPosition.scl(Main.MPP), 0);
     }
     
     @Override

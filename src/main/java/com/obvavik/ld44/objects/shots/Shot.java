@@ -3,6 +3,7 @@ package com.obvavik.ld44.objects.shots;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.obvavik.ld44.Main;
 import com.obvavik.ld44.physics.Physics;
 
 public abstract class Shot
@@ -35,7 +36,7 @@ public abstract class Shot
         {
             // Speed is in px/s, and the 0.01 factor turns it into meters. At 300 px/s and dt 1/60
             // the step is 0.05 m (5 px).
-            body.setTransform(body.getPosition().cpy().add(direction.cpy().nor().scl(speed * dt * 0.01f)), (float) Math.toRadians(direction.angle()));
+            body.setTransform(body.getPosition().cpy().add(direction.cpy().nor().scl(speed * dt * Main.MPP)), (float) Math.toRadians(direction.angle()));
         }
     }
 
