@@ -404,8 +404,8 @@ public class Bossfight extends State {
 
         // There are six heart slots, and the last one per Strength, Agility or Wisdom upgrade is
         // drawn as a stone heart. With two upgrades, slots 4 and 5 are stone.
-        for (int i = 0; i < 6; i++) {
-            if(i >= 6 - upgrades)
+        for (int i = 0; i < Player.MaxHealth; i++) {
+            if(i >= Player.MaxHealth - upgrades)
                 spriteBatch.draw(stoneHeart, (heart.getRegionWidth() + 5) * i + 5, Camera.viewportHeight - 5 - heart.getRegionHeight());
             else{
                 // Slots at or above the current health are drawn tinted to mark them as lost.

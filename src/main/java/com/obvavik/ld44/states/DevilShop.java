@@ -507,8 +507,8 @@ public class DevilShop extends State {
         // Six heart slots, with the last `upgrades` slots drawn as stone hearts. For example, with
         // 2 upgrades, slots 4 and 5 are stone. A red slot is dimmed to 25% when its index is at or
         // above the current health.
-        for(int i = 0; i < 6; i++)
-            if(i >= 6 - upgrades)
+        for(int i = 0; i < Player.MaxHealth; i++)
+            if(i >= Player.MaxHealth - upgrades)
                 batch.draw(UIMap.stoneHeart, (UIMap.heart.getRegionWidth() + 5) * i + 5, Camera.viewportHeight - 5 - UIMap.heart.getRegionHeight());
             else {
                 if(player.getHealth() <= i)

@@ -503,8 +503,8 @@ public class Game extends State {
         hp_offset += Player.hasUpgrade(Player.Upgrades.Agility) ? 1 : 0;
         hp_offset += Player.hasUpgrade(Player.Upgrades.Wisdom) ? 1 : 0;
 
-        for(int health = 0; health < 6; health++) {
-            if(health >= 6 - hp_offset) {
+        for(int health = 0; health < Player.MaxHealth; health++) {
+            if(health >= Player.MaxHealth - hp_offset) {
                 batch.draw(UIMap.stoneHeart, ((UIMap.heart.getRegionWidth()) + 5)*health + 5, Main.Camera.viewportHeight - 5 - UIMap.heart.getRegionHeight());
             } else {
                 // Hearts at or above the current health are drawn at a quarter brightness.

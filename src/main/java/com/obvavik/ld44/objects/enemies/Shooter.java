@@ -25,7 +25,7 @@ public class Shooter extends Enemy
 
     public Shooter(Vector2 pos)
     {
-        super(new Texture(Gdx.files.internal("enemies/shooter.png")), 1, 4, 2);
+        super(new Texture(Gdx.files.internal("enemies/shooter.png")), 1, 4, Health);
 
         BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.DynamicBody;
