@@ -450,22 +450,22 @@ public class Bossfight extends State {
     }
 
     @Override
-    public void TouchEvent(Vector2 vector2, Vector2 vector21) {
+    public void TouchEvent(Vector2 point, Vector2 deviation) {
 
     }
 
     @Override
-    public void DragEvent(Vector2 vector2, Vector2 vector21, Vector2 vector22) {
+    public void DragEvent(Vector2 point, Vector2 prev, Vector2 first) {
 
     }
 
     @Override
-    public void DragEventEnd(Vector2 vector2) {
+    public void DragEventEnd(Vector2 first) {
 
     }
 
     @Override
-    public void HoldEvent(Vector2 vector2, Vector2 vector21) {
+    public void HoldEvent(Vector2 point, Vector2 first) {
 
     }
 

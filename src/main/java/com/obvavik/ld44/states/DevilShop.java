@@ -131,22 +131,22 @@ public class DevilShop extends State {
     }
 
     @Override
-    public void TouchEvent(Vector2 start, Vector2 end) {
+    public void TouchEvent(Vector2 point, Vector2 deviation) {
 
     }
 
     @Override
-    public void HoldEvent(Vector2 start, Vector2 end) {
+    public void HoldEvent(Vector2 point, Vector2 first) {
 
     }
 
     @Override
-    public void DragEvent(Vector2 start, Vector2 now, Vector2 before) {
+    public void DragEvent(Vector2 point, Vector2 prev, Vector2 first) {
 
     }
 
     @Override
-    public void DragEventEnd(Vector2 end) {
+    public void DragEventEnd(Vector2 first) {
 
     }
 

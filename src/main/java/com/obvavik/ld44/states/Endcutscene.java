@@ -29,8 +29,8 @@ public class Endcutscene extends State {
 	private boolean run;
 	
 	public Endcutscene() {}
-	public Endcutscene(Main game) {
-		super(game);
+	public Endcutscene(Main main) {
+		super(main);
 	}
 
 	// Number of upgrades (Strength, Agility, Wisdom) the player has collected
@@ -321,9 +321,9 @@ public class Endcutscene extends State {
 			ProloguePicture.afterEnd = true;
 	}
 	
-	public void HoldEvent(Vector2 position, Vector2 delta) {}
-	public void DragEvent(Vector2 position, Vector2 delta, Vector2 vel) {}
-	public void DragEventEnd(Vector2 vel) {}
-	public void TouchEvent(Vector2 position, Vector2 delta) {}
+	public void HoldEvent(Vector2 point, Vector2 first) {}
+	public void DragEvent(Vector2 point, Vector2 prev, Vector2 first) {}
+	public void DragEventEnd(Vector2 first) {}
+	public void TouchEvent(Vector2 point, Vector2 deviation) {}
 
 }

@@ -140,22 +140,22 @@ public class Game extends State {
     }
 
     @Override
-    public void TouchEvent(Vector2 V2, Vector2 toScreen) {
+    public void TouchEvent(Vector2 point, Vector2 deviation) {
 
     }
 
     @Override
-    public void HoldEvent(Vector2 V2, Vector2 toScreen) {
+    public void HoldEvent(Vector2 point, Vector2 first) {
 
     }
 
     @Override
-    public void DragEvent(Vector2 V2, Vector2 IV2, Vector2 pos) {
+    public void DragEvent(Vector2 point, Vector2 prev, Vector2 first) {
 
     }
 
     @Override
-    public void DragEventEnd(Vector2 V2) {
+    public void DragEventEnd(Vector2 first) {
 
     }
 

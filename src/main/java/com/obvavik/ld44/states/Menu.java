@@ -43,15 +43,15 @@ public class Menu extends State {
 	public void dispose() {}
 	
 	@Override
-	public void TouchEvent(Vector2 screenpos, Vector2 worldpos) {
+	public void TouchEvent(Vector2 point, Vector2 deviation) {
 		disposeable = true;
 	}
 	
 	@Override
-	public void DragEvent(Vector2 downpos, Vector2 pos, Vector2 prevPos) {}
+	public void DragEvent(Vector2 point, Vector2 prev, Vector2 first) {}
 
 	@Override
-	public void DragEventEnd(Vector2 pos) {}
+	public void DragEventEnd(Vector2 first) {}
 	
 	@Override
 	public void update(float delta) {

@@ -52,17 +52,17 @@ public class ProloguePicture extends State {
 	}
 
 	@Override
-	public void TouchEvent(Vector2 screenpos, Vector2 worldpos) {
+	public void TouchEvent(Vector2 point, Vector2 deviation) {
 		if(box != null) {
 			if(box.skip()) box = null;
 		} else disposeable = true;
 	}
 
 	@Override
-	public void DragEvent(Vector2 downpos, Vector2 pos, Vector2 prevPos) {}
+	public void DragEvent(Vector2 point, Vector2 prev, Vector2 first) {}
 
 	@Override
-	public void DragEventEnd(Vector2 pos) {}
+	public void DragEventEnd(Vector2 first) {}
 
 	@Override
 	public void update(float delta) {
