@@ -338,25 +338,24 @@ public class Bossfight extends State {
 
             handleInput(deltaTime);
             player.update(deltaTime);
-            // Wisdom halves the time step for the devil and its shots. The local shots hides the
-            // field, so the field is reached through this.shots.
-            Array<DevilShot> shots = devil.update(deltaTime * (player.isWisdomActive() ? 0.5f : 1f), player.getPosition());
-            if(shots != null)
-                this.shots.addAll(shots);
+            // Wisdom halves the time step for the devil and its shots.
+            Array<DevilShot> volley = devil.update(deltaTime * (player.isWisdomActive() ? 0.5f : 1f), player.getPosition());
+            if(volley != null)
+                shots.addAll(volley);
 
             if(box != null)
                 box.update();
 
             // Removing an element shifts the rest down, so i is stepped back to avoid skipping the
             // next shot.
-            for (int i = 0; i < this.shots.size; i++) {
-                if (this.shots.get(i) instanceof DevilShot)
-                    this.shots.get(i).update(deltaTime * (player.isWisdomActive() ? 0.5f : 1f));
+            for (int i = 0; i < shots.size; i++) {
+                if (shots.get(i) instanceof DevilShot)
+                    shots.get(i).update(deltaTime * (player.isWisdomActive() ? 0.5f : 1f));
                 else
-                    this.shots.get(i).update(deltaTime);
+                    shots.get(i).update(deltaTime);
 
-                if (!this.shots.get(i).isAlive() || this.shots.get(i).disposeble) {
-                    this.shots.removeIndex(i).dispose();
+                if (!shots.get(i).isAlive() || shots.get(i).disposeble) {
+                    shots.removeIndex(i).dispose();
                     i--;
                 }
             }

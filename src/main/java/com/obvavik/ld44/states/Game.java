@@ -185,24 +185,23 @@ public class Game extends State {
 
         // The goal counts as reached at the player position or 32 px to its right.
         if(goal.contains(player.getPosition()) || goal.contains(player.getPosition().cpy().add(32, 0))) {
-            Game game = this;
             // Exit transition: the player walks the same way as the D key. Once past the map's
             // right edge plus 50 px, alpha fades at 0.5 per second, about 2 s from 1 to below 0.
             // The state is then marked disposeable.
             TransitionHandler.setTransition((delta) -> {
                 player.move(false);
                 Physics.update(delta);
-                game.player.update(delta);
+                player.update(delta);
 
-                if(game.player.getPosition().x > game.map.getProperties().get("width", 0, Integer.class)*32+50) {
-                    game.alpha -= 0.5f*delta;
+                if(player.getPosition().x > map.getProperties().get("width", 0, Integer.class)*32+50) {
+                    alpha -= 0.5f*delta;
                 }
 
-                return game.alpha < 0;
+                return alpha < 0;
 
 
             }, () -> {
-                game.disposeable = true;
+                disposeable = true;
                 return true;
             });
         }

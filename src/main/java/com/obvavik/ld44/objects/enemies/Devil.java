@@ -211,20 +211,20 @@ public class Devil extends Enemy
         case Idle:
             animTimer %= IdleAnimTime;
             idleTimer += delta;
-            float f = 0f;
+            float idleTime = 0f;
             switch (stage)
             {
             case 1:
-                f = IdleTime1;
+                idleTime = IdleTime1;
                 break;
             case 2:
-                f = IdleTime2;
+                idleTime = IdleTime2;
                 break;
             case 3:
-                f = IdleTime3;
+                idleTime = IdleTime3;
                 break;
             }
-            if (idleTimer > f)
+            if (idleTimer > idleTime)
             {
                 idleTimer = 0;
                 animTimer = 0;
