@@ -2,6 +2,7 @@ package com.obvavik.ld44;
 
 import static com.obvavik.ld44.HeadlessGame.field;
 import static com.obvavik.ld44.HeadlessGame.player;
+import static com.obvavik.ld44.HeadlessGame.set;
 import static com.obvavik.ld44.HeadlessGame.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +66,12 @@ public class BossfightTest {
         Main.Batch = spy(Main.Batch);
         game.frames(10);
         verify(Main.Batch, atLeastOnce()).draw(eq(second), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat());
+
+        // The shooting ends on the frame its timer reaches the shooting time exactly
+        assertEquals("Shooting", field(devil, "currentState").toString());
+        set(devil, "animTimer", (Float) field(Devil.class, "ShootAnimTime") - 1 / 60f);
+        game.frame();
+        assertEquals("Idle", field(devil, "currentState").toString());
 
         // The player's death restarts the fight with its walk-in and dialogue
         Player fighter = player();

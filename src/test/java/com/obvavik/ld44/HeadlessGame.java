@@ -71,8 +71,8 @@ public class HeadlessGame {
         Gdx.input = input;
 
         // Every game starts fresh; the previous game's state and world are left behind, not disposed.
-        setStatic(State.class, "current", null);
-        setStatic(InputHandler.class, "first", null);
+        set(State.class, "current", null);
+        set(InputHandler.class, "first", null);
         TransitionHandler.setTransition(null, null);
         Main.Device = device;
         main.create();
@@ -256,11 +256,12 @@ public class HeadlessGame {
         throw new AssertionError("no field " + name);
     }
 
-    public static void setStatic(Class<?> owner, String name, Object value) {
+    /** Sets a private field of the object, or a static one where the owner is a class. */
+    public static void set(Object owner, String name, Object value) {
         try {
-            Field field = owner.getDeclaredField(name);
+            Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, value);
+            field.set(owner, value);
         } catch(ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -281,12 +281,12 @@ public class Devil extends Enemy
             // The Devil crouches for JumpAnimTime, then launches only while standing still
             // vertically. The 0.01 upward velocity keeps the force from being applied again on the
             // next frame.
-            if (animTimer > JumpAnimTime && body.getLinearVelocity().y == 0)
+            if (animTimer >= JumpAnimTime && body.getLinearVelocity().y == 0)
             {
                 body.applyForceToCenter(new Vector2(dir * 500, 800), true);
                 body.setLinearVelocity(body.getLinearVelocity().x, 0.01f);
             }
-            else if (animTimer > JumpAnimTime && body.getLinearVelocity().y < 1)
+            else if (animTimer >= JumpAnimTime && body.getLinearVelocity().y < 1)
             {
                 idleTimer = 0;
                 animTimer = 0;
@@ -294,7 +294,7 @@ public class Devil extends Enemy
             }
             break;
         case Shooting:
-            if (animTimer > ShootAnimTime)
+            if (animTimer >= ShootAnimTime)
             {
                 animTimer = 0;
                 idleTimer = 0;
